@@ -1,0 +1,12 @@
+package com.evrovex.lhrealnamesdk;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  @Deprecated
+  public static final String APPLICATION_ID = "com.evrovex.lhrealnamesdk";
+  public static final String LIBRARY_PACKAGE_NAME = "com.evrovex.lhrealnamesdk";
+  public static final String BUILD_TYPE = "debug";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 8;
+  public static final String VERSION_NAME = "1.0.7";
+}
