@@ -11,6 +11,7 @@ import android.util.Log;
 import androidx.core.app.ActivityCompat;
 
 import com.bytedance.android.UnionApplication;
+import com.evrovex.lhrealnamesdk.utils.AppInfoUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.unity3d.player.R;
 

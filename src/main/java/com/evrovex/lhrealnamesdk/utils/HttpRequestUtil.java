@@ -25,10 +25,12 @@ import org.json.JSONObject;
  */
 public class HttpRequestUtil {
 
-    public static final String URL_SDK_PARAM = "https://sdk-service.example/openapi/sdk/param";
-    public static final String URL_ONLINE_PARAM = "https://sdk-service.example/report/online/kv";
-    public static final String URL_VERIFY_IDCARD = "https://sdk-service.example/report/send/verify-idcard";
-    public static final String URL_VERIFY_IDCARD_TWO = "https://sdk-service.example/report/count/verify-idcard";
+    // The server's base, set with the system property lhrealnamesdk.server.
+    private static final String SERVER = System.getProperty("lhrealnamesdk.server", "https://sdk-service.example");
+    public static final String URL_SDK_PARAM = SERVER + "/openapi/sdk/param";
+    public static final String URL_ONLINE_PARAM = SERVER + "/report/online/kv";
+    public static final String URL_VERIFY_IDCARD = SERVER + "/report/send/verify-idcard";
+    public static final String URL_VERIFY_IDCARD_TWO = SERVER + "/report/count/verify-idcard";
 
     /**
      * Endpoint depends on mIsUseGameSDK; a JSON build failure here leaves the callback never
