@@ -102,10 +102,6 @@ public class RealNameFlowTest {
                 NetworkInfo.State.CONNECTED) : null);
     }
 
-    private static void stopServer() {
-        server.stop();
-    }
-
     private static void restartServer() throws IOException {
         server = SdkServer.start(server.port());
     }
@@ -190,7 +186,7 @@ public class RealNameFlowTest {
 
     @Test
     public void failedRequestWithoutNetworkWaitsForNetworkAndAsksAgain() throws Exception {
-        stopServer();
+        server.stop();
         try {
             setNetwork(false);
             RealNameActivity activity = start();
@@ -252,7 +248,7 @@ public class RealNameFlowTest {
         assertEquals("ID number must be 17 digits followed by a digit or X", ShadowToast.getTextOfLatestToast());
         assertTrue(form.isShowing());
 
-        stopServer();
+        server.stop();
         try {
             setNetwork(false);
             commit(form, "张三", ADULT);
