@@ -111,7 +111,7 @@ public class SdkUtilsTest {
         assertFalse(CommonUtils.checkIdentityCardNumber(""));
         assertTrue(CommonUtils.checkIdentityCardNumber("110101199003071233"));
         assertTrue(CommonUtils.checkIdentityCardNumber("11010119900307123x"));
-        assertFalse(CommonUtils.checkIdentityCardNumber("11010119900307123X"));
+        assertTrue(CommonUtils.checkIdentityCardNumber("11010119900307123X"));
         assertFalse(CommonUtils.checkIdentityCardNumber("11010119900307123"));
         assertFalse(CommonUtils.checkIdentityCardNumber("1101011990030712334"));
 

@@ -143,6 +143,7 @@ public class RealNameActivity extends FragmentActivity {
         mNetBroadcastReceiver.setNetWorkStateListener(networkState -> {
             if (networkState != -1) {
                 unregisterReceiver(mNetBroadcastReceiver);
+                mNetBroadcastReceiver = null;
                 if (mNoNetworkDialog != null) {
                     mNoNetworkDialog.dismiss();
                 }
@@ -159,6 +160,15 @@ public class RealNameActivity extends FragmentActivity {
     protected void onPause() {
         overridePendingTransition(0, 0);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mNetBroadcastReceiver != null) {
+            unregisterReceiver(mNetBroadcastReceiver);
+            mNetBroadcastReceiver = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -39,14 +39,14 @@ public class CommonUtils {
     }
 
     /**
-     * Accepts 18 digits, or 17 digits followed by lowercase x; uppercase X is rejected.
+     * Accepts 18 digits, or 17 digits followed by x or X.
      */
     public static boolean checkIdentityCardNumber(String identityCardNumber) {
         if (TextUtils.isEmpty(identityCardNumber)) {
             return false;
         }
 
-        if (identityCardNumber.matches("[0-9]{17}x") || identityCardNumber.matches("[0-9]{18}")) {
+        if (identityCardNumber.matches("[0-9]{17}[xX]") || identityCardNumber.matches("[0-9]{18}")) {
             return true;
         } else {
             return false;

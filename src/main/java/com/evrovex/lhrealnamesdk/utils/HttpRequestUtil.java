@@ -81,9 +81,10 @@ public class HttpRequestUtil {
      * posted, never called directly.
      */
     private static void doPost(String param, String url, NetCallback callback) {
+        HttpURLConnection httpUrlConnection = null;
         try {
             URL serverUrl = new URL(url);
-            HttpURLConnection httpUrlConnection = (HttpURLConnection) serverUrl
+            httpUrlConnection = (HttpURLConnection) serverUrl
                     .openConnection();
             httpUrlConnection.setDoInput(true);
             httpUrlConnection.setDoOutput(true);
@@ -100,9 +101,9 @@ public class HttpRequestUtil {
             // all.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 OutputStream outputStream = httpUrlConnection.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, StandardCharsets.UTF_8));
-                writer.write(param);
-                writer.close();
+                try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, StandardCharsets.UTF_8))) {
+                    writer.write(param);
+                }
             }
 
             // getInputStream throws on HTTP error statuses, so those usually reach the catch block
@@ -119,6 +120,7 @@ public class HttpRequestUtil {
                     while ((line = reader.readLine()) != null) {
                         builder.append(line);
                     }
+                    reader.close();
 
                     String result = builder.toString();
                     LogUtil.e("result=" + result);
@@ -148,6 +150,10 @@ public class HttpRequestUtil {
                     callback.onFailure(e.getMessage());
                 }
             });
+        } finally {
+            if (httpUrlConnection != null) {
+                httpUrlConnection.disconnect();
+            }
         }
     }
 
