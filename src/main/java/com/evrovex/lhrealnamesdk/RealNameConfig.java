@@ -77,7 +77,6 @@ public class RealNameConfig {
     }
 
     public String getUmId() {
-        TextUtils.isEmpty(mUmId);
         return mUmId;
     }
 
@@ -90,7 +89,6 @@ public class RealNameConfig {
     }
 
     public String getAppKey() {
-        TextUtils.isEmpty(mAppKey);
         return mAppKey;
     }
 
@@ -210,8 +208,8 @@ public class RealNameConfig {
 
     private String digest(String input) {
         try {
-            MessageDigest ex = MessageDigest.getInstance("MD5");
-            byte md5[] = ex.digest(input.getBytes());
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+            byte md5[] = messageDigest.digest(input.getBytes());
             StringBuilder hex = new StringBuilder();
 
             for (byte b : md5) {
