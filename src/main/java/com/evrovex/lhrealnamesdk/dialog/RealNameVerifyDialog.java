@@ -78,30 +78,30 @@ public class RealNameVerifyDialog {
             data.put("cardNo", mCodeET.getText().toString().trim());
             HttpRequestUtil.verifyIdcard(data, new HttpRequestUtil.NetCallback() {
                 @Override
-                public void onSuccess(String msg) {
+                public void onSuccess(String response) {
                     dialog.dismiss();
                     try {
-                        JSONObject json = new JSONObject(msg);
+                        JSONObject json = new JSONObject(response);
                         int busCode = json.getInt("busCode");
                         // busCode 0 means the server processed the request; anything else shows
                         // busMsg if present.
                         if (busCode == 0) {
-                            JSONObject object = json.getJSONObject("data");
-                            int isJuveniles = object.getInt("isJuveniles");
-                            int isOk = object.getInt("isOk");
+                            JSONObject result = json.getJSONObject("data");
+                            int isJuveniles = result.getInt("isJuveniles");
+                            int isOk = result.getInt("isOk");
 
                             // The verify flag is stored even when isOk is not 1; the juvenile flag
                             // is stored only on success.
-                            SPUtils.put("key_real_name_verify", isOk);
+                            SPUtils.put(RealNameManager.KEY_REAL_NAME_VERIFY, isOk);
 
                             if (isOk == 1) {
-                                SPUtils.put("key_is_juveniles", isJuveniles);
+                                SPUtils.put(RealNameManager.KEY_IS_JUVENILES, isJuveniles);
                                 // A verified minor gets the juvenile notice instead of finishing;
                                 // the flow does not report completion.
                                 if (isJuveniles == 1) {
                                     dismiss();
-                                    JuvenilesDialog dialog = new JuvenilesDialog(mActivity);
-                                    dialog.show();
+                                    JuvenilesDialog juvenilesDialog = new JuvenilesDialog(mActivity);
+                                    juvenilesDialog.show();
                                     return;
                                 }
                             }
