@@ -83,9 +83,9 @@ public class RealNameActivity extends FragmentActivity {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject re = new JSONObject(response);
-                    if (re.getInt("busCode") == 0) {
-                        String keyValue = re.getString("keyValue");
+                    JSONObject json = new JSONObject(response);
+                    if (json.getInt("busCode") == 0) {
+                        String keyValue = json.getString("keyValue");
 
                         boolean hasVerify = false;
                         if (!TextUtils.isEmpty(keyValue)) {
@@ -151,9 +151,9 @@ public class RealNameActivity extends FragmentActivity {
             }
         });
 
-        IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(mNetBroadcastReceiver, mFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(mNetBroadcastReceiver, filter);
     }
 
     @Override

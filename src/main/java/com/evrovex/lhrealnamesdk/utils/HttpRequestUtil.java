@@ -187,7 +187,7 @@ public class HttpRequestUtil {
 
     public interface NetCallback {
 
-        void onSuccess(String string);
+        void onSuccess(String response);
 
         void onFailure(String error);
 
